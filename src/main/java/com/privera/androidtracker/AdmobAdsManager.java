@@ -141,7 +141,7 @@ public class AdmobAdsManager extends AdsManager
 	          }
 	        });
 	        
-	        new AdRequest.Builder().build();
+	        adView.loadAd(new AdRequest.Builder().build());
 	        adView.setVisibility(View.GONE);
 	        this.layout.bringToFront();
 	    }
@@ -184,10 +184,12 @@ public class AdmobAdsManager extends AdsManager
 	      @Override
 	      public void onAdClosed() { 
 	    	  AdRequest adRequest = new AdRequest.Builder().build();
+	    	  interstitial.loadAd(adRequest);
 	    	  UnityPlayer.UnitySendMessage("mobileIntegration", "interstitialDidHid", "");
 	      }
 	    });
 	    AdRequest adRequest = new AdRequest.Builder().build();
+	    interstitial.loadAd(adRequest);
 	    interstitials.put(unit_id, interstitial);
 	}
 

@@ -71,6 +71,11 @@ public class Alerts implements Runnable
 
 	public String getManifestParam (String name)
 	{
+		return getManifestParam(act, name);
+	}
+
+	public static String getManifestParam (Activity act, String name)
+	{
 		String res = "";
 		try {
 			ApplicationInfo ai = act.getPackageManager().getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);

@@ -122,7 +122,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                 Invitation invitation = data.getExtras().getParcelable(Multiplayer.EXTRA_INVITATION);
 
                 RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
-                roomConfigBuilder.setInvitationIdToAccept(getInvitationId());
+                roomConfigBuilder.setInvitationIdToAccept(invitation.getInvitationId());
 
                 Games.RealTimeMultiplayer.join(getApiClient(), roomConfigBuilder.build());
 
@@ -131,7 +131,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
             }
         } else if (requestCode == RC_SELECT_PLAYERS) {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<String> invitees = data.getStringArrayListExtra(Multiplayer.EXTRA_INVITATION);
+                ArrayList<String> invitees = data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS);
 
                 int minAutoMatchPlayers = data.getIntExtra(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 0);
                 int maxAutoMatchPlayers = data.getIntExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0);
@@ -351,6 +351,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                     alert("7) loadRequests, loaded "+resultGift.getCount()+" gift requests");
                     for(GameRequest gr:resultGift){
                         requests.add(gr);
+                        gameRequestMap.put(gr.getRequestId(), gr);
                     }
                 }
 

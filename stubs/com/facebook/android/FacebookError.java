@@ -1,0 +1,15 @@
+// Stand-in for the old Facebook Android SDK's FacebookError (not served).
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+	private final int errorCode;
+
+	public FacebookError(String message, int errorCode) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}
