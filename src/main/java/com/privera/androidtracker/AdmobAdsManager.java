@@ -178,6 +178,7 @@ public class AdmobAdsManager extends AdsManager
 	
 	@Override
 	public void createInterstitial(String unit_id,Activity act) {
+		this.current_activity = act;
 		InterstitialAd interstitial = new InterstitialAd(act);
 	    interstitial.setAdUnitId(unit_id);
 	    interstitial.setAdListener(new AdListener() {
