@@ -1,8 +1,7 @@
 // Stand-in for Google Play services' PendingResult (not served): hands its result to the callback later, on the main looper.
 package com.google.android.gms.common.api;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.google.android.gms.games.PlayGamesServer;
 
 public class PendingResult<R> {
 	private final R result;
@@ -12,7 +11,7 @@ public class PendingResult<R> {
 	}
 
 	public void setResultCallback(final ResultCallback<R> callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		PlayGamesServer.later(new Runnable() {
 			public void run() {
 				callback.onResult(result);
 			}
