@@ -179,7 +179,7 @@ public class AdmobAdsManager extends AdsManager
 	@Override
 	public void createInterstitial(String unit_id,Activity act) {
 		this.current_activity = act;
-		InterstitialAd interstitial = new InterstitialAd(act);
+		final InterstitialAd interstitial = new InterstitialAd(act);
 	    interstitial.setAdUnitId(unit_id);
 	    interstitial.setAdListener(new AdListener() {
 	      @Override

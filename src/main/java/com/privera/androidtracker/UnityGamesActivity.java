@@ -290,6 +290,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         @Override
         public void onRequestReceived(GameRequest request) {
             alert("7) OnRequestReceivedListener");
+            gameRequestMap.put(request.getRequestId(), request);
             sendRequestToUnity(request);
         }
 
@@ -1089,9 +1090,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         masterParticipant = mRoom.getCreatorId();
         mParticipantID = mRoom.getParticipantId(Games.Players.getCurrentPlayer(getApiClient()).getPlayerId());
 
-        if(masterParticipant.equals(mParticipantID)){
-            iamMaster=true;
-        }
+        iamMaster=masterParticipant.equals(mParticipantID);
 
         gameState = STATE_PLAYING;
         alert("5) start game. I am master?"+iamMaster);

@@ -186,7 +186,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        	notificationIntent.putExtra("id_partida", parametros[3]);
 		        }
 	        }
-	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,0);
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	        notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
 	      

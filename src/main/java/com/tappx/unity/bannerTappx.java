@@ -36,7 +36,7 @@ public class bannerTappx
 				 		@Override public void onAdLoaded() 
 						{
 							isbannerVisible = true;
-							adBanner.setVisibility(View.GONE);
+							adBanner.setVisibility(View.VISIBLE);
 							if(mCallbackName != null) UnityPlayer.UnitySendMessage(mCallbackName, "OnAdLoaded", "");
 							
 						}

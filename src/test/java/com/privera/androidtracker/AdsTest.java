@@ -99,6 +99,7 @@ public class AdsTest {
 		ViewGroup content = game.findViewById(android.R.id.content);
 		View ad = content.getChildAt(content.getChildCount() - 1);
 		assertTrue(ad instanceof PublisherAdView);
+		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
 		tappx.hideBannerGONE();
 		assertFalse(tappx.isBannerVisible());

@@ -81,11 +81,17 @@ public class PlayGamesSocialTest {
 		assertEquals("Gifter", json.getJSONObject("sender").getString("name"));
 		assertEquals("10 gold", json.getString("payload"));
 		assertFalse(json.getBoolean("consumed"));
+		game.acceptRequests(gift.getRequestId());
+		idle();
+		assertEquals(gift.getRequestId() + "#", last("acceptRequestsResult"));
 		PlayGamesServer.sendRequest("me", GameRequest.TYPE_WISH, "from myself");
 		idle();
 		assertEquals("[]", last("requestsUpdate"));
 
 		GameRequest wish = PlayGamesServer.sendRequest("gifter", GameRequest.TYPE_WISH, "a life");
+		gift = PlayGamesServer.sendRequest("gifter", GameRequest.TYPE_GIFT, "5 gold");
+		idle();
+		game.gameRequestMap.clear();
 		game.loadRequests();
 		idle();
 		String loaded = last("requestsUpdate");
@@ -95,7 +101,7 @@ public class PlayGamesSocialTest {
 		assertEquals(gift.getRequestId() + "#", last("acceptRequestsResult"));
 		game.acceptRequests(new String[] {gift.getRequestId()});
 		idle();
-		assertEquals(1, sent("mobileIntegration", "acceptRequestsResult").size());
+		assertEquals(2, sent("mobileIntegration", "acceptRequestsResult").size());
 		game.dismissRequests(wish.getRequestId());
 		idle();
 		assertEquals(wish.getRequestId() + "#", last("dismissRequestsResult"));
@@ -150,6 +156,10 @@ public class PlayGamesSocialTest {
 		idle();
 		assertEquals(UnityGamesActivity.STATE_GAME_FAIL, game.getGameState());
 		assertEquals("", game.mRoomId);
+		PlayGamesServer.invite("peer");
+		idle();
+		assertEquals(UnityGamesActivity.STATE_PLAYING, game.getGameState());
+		assertFalse(game.amiMaster());
 	}
 
 	@Test

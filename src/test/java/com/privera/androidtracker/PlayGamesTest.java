@@ -106,6 +106,11 @@ public class PlayGamesTest {
 		assertTrue(game.isLoadedImageGame(uri));
 		byte[] png = game.getLoadedImageGame(uri);
 		assertEquals("PNG", new String(png, 1, 3));
+		String missing = PlayGamesServer.player("avatar_gone", "Gone").getIconImageUri().toString();
+		game.fetchNewImageGame(missing);
+		idle();
+		assertFalse(game.isLoadedImageGame(missing));
+		assertEquals(1, sent("mobileIntegration", "fetchNewImageCallback").size());
 	}
 
 	@Test

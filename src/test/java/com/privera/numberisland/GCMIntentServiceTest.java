@@ -84,6 +84,8 @@ public class GCMIntentServiceTest {
 		Notification chat = pushed("chat#Cy");
 		assertEquals("Cy sent you a new message.", text(chat, Notification.EXTRA_TEXT));
 		assertNull(shadowOf(chat.contentIntent).getSavedIntent().getStringExtra("id_partida"));
+		assertEquals("match88", shadowOf(pushed("your_turn#Lia#310#match88").contentIntent).getSavedIntent().getStringExtra("id_partida"));
+		assertEquals("match91", shadowOf(pushed("accepted#Tom#x#match91").contentIntent).getSavedIntent().getStringExtra("id_partida"));
 		Notification promo = pushed("promo#Sale#Half price#http://127.0.0.1/shop");
 		assertEquals("Sale", text(promo, Notification.EXTRA_TITLE));
 		assertEquals("Half price", text(promo, Notification.EXTRA_TEXT));

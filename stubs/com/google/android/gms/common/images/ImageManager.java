@@ -25,7 +25,7 @@ public class ImageManager {
 	public void loadImage(final OnImageLoadedListener listener, final Uri uri) {
 		PlayGamesServer.later(new Runnable() {
 			public void run() {
-				Bitmap bitmap = "file".equals(uri.getScheme()) ? BitmapFactory.decodeFile(uri.getPath()) : null;
+				Bitmap bitmap = "file".equals(uri.getScheme()) && new java.io.File(uri.getPath()).isFile() ? BitmapFactory.decodeFile(uri.getPath()) : null;
 				listener.onImageLoaded(uri, bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap), false);
 			}
 		});
