@@ -71,6 +71,7 @@ public class AdmobAdsManager extends AdsManager
 				this.ads_disabled = false;
 				layout.addView(this.adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
+			this.adView.resume();
 			this.adView.setVisibility(View.VISIBLE);
 			this.adView.bringToFront();
 		}
@@ -80,7 +81,7 @@ public class AdmobAdsManager extends AdsManager
 	@Override
 	public void hideAd() {
 		if(this.adView!=null){
-			this.adView.destroy();
+			this.adView.pause();
 			this.adView.setVisibility(View.GONE);
 		}
 	}

@@ -352,7 +352,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                     alert("7) loadRequests, loaded "+resultGift.getCount()+" gift requests");
                     for(GameRequest gr:resultGift){
                         requests.add(gr);
-                        gameRequestMap.put(gr.getRequestId(), gr);
+                        gameRequestMap.put(gr.getRequestId(), gr.freeze());
                     }
                 }
 
@@ -362,12 +362,13 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                         requests.add(gr);
 
                         String requestId = gr.getRequestId();
-                        gameRequestMap.put(requestId, gr);
+                        gameRequestMap.put(requestId, gr.freeze());
                     }
                 }
 
                 //we send this to notify Unity
                 if(requests.size()>0)sendRequestsToUnity(requests);
+                result.release();
             }
         });
     }
@@ -533,7 +534,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
             }else{
                 uri=Games.Players.getCurrentPlayer(getApiClient()).getIconImageUri();
             }
-            n = uri.toString();
+            if(uri!=null)n = uri.toString();
         }
         alert("1) getAvatarUrlGame: "+n);
         return n.toString();
@@ -546,12 +547,14 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
                 @Override
                 public void onResult(Players.LoadPlayersResult arg0) {
+                    if(arg0.getPlayers().getCount()==0)return;
                     Uri uri;
                     if(highRes){
                         uri=arg0.getPlayers().get(0).getHiResImageUri();
                     }else{
                         uri=arg0.getPlayers().get(0).getIconImageUri();
                     }
+                    if(uri==null)return;
                     String n = uri.toString();
                     alert("1) requestPlayerAvatarUrlGame: "+n);
                     fetchNewImageGame(n);
@@ -635,6 +638,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    result.release();
                 }
 
             });
@@ -684,6 +688,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                        } catch (JSONException e) {
                            e.printStackTrace();
                        }
+                       result.release();
                    }
             });
     }
@@ -861,9 +866,6 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         mIncomingInvitationId = invitation.getInvitationId();
-
-        RoomConfig roomConfig = makeBasicRoomConfigBuilder().setInvitationIdToAccept(mIncomingInvitationId).build();
-        Games.RealTimeMultiplayer.join(getApiClient(), roomConfig);
     }
 
     @Override
@@ -886,6 +888,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             gameState = STATE_GAME_FAIL;
+            return;
         }
         mRoomId=room.getRoomId();
         mRoom=room;
@@ -897,6 +900,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             gameState = STATE_GAME_FAIL;
+            return;
         }
         Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(getApiClient(), room, Integer.MAX_VALUE);
         startActivityForResult(i, RC_WAITING_ROOM);
@@ -911,6 +915,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         {
         	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             gameState = STATE_GAME_FAIL;
+            return;
         }
         mRoomId=room.getRoomId();
         mRoom=room;
@@ -1031,15 +1036,15 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
 
     @Override
-    public void onRealTimeMessageReceived(RealTimeMessage rtm) {
-        if(rtm.getSenderParticipantId()!= mParticipantID){
+    public synchronized void onRealTimeMessageReceived(RealTimeMessage rtm) {
+        if(!TextUtils.equals(rtm.getSenderParticipantId(), mParticipantID)){
             buffer=rtm.getMessageData();
             realGameMessages.add(buffer);
             alert("5) receive: "+mRoomId+" message: "+new String(buffer));
         }
     }
 
-    public byte[] getGameMessage(){
+    public synchronized byte[] getGameMessage(){
         buffer=empty;
 
         if(realGameMessages.size()>25){
@@ -1120,7 +1125,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                     PersonBuffer buffer = people.getPersonBuffer();
                     if(buffer != null){
                         for(int i = 0; i < buffer.getCount(); i++){
-                            friends_list.add(buffer.get(i));
+                            friends_list.add(buffer.get(i).freeze());
                         }
                     }
 
@@ -1131,6 +1136,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                         //Load three friends!
                         loadThreeRandomFriends();
                     }
+                    people.release();
                 }
            }
         });
@@ -1156,16 +1162,17 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
                     if(buffer != null){
                         for(int i = 0; i < buffer.getCount(); i++){
                             if(friend1 == null){
-                                friend1=buffer.get(i);
+                                friend1=buffer.get(i).freeze();
                             }else{
                                 if(friend2 == null){
-                                    friend2=buffer.get(i);
+                                    friend2=buffer.get(i).freeze();
                                 }else{
-                                    friend3=buffer.get(i);
+                                    friend3=buffer.get(i).freeze();
                                 }
                             }
                         }
                     }
+                    people.release();
                }
             });
         }

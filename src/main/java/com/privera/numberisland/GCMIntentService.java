@@ -232,6 +232,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		            HttpGet request = new HttpGet();
 		            request.setURI(new URI(url));
 		            client.execute(request);		        
+		            client.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 		            e.printStackTrace();

@@ -48,7 +48,7 @@ public class FacebookActivity extends UPlayUnityActivity {
     public  String[] friends_name_result;
     public  String[] friends_id_result;
     public  String[] friends_photo_result;
-    private boolean friends_loading = false;
+    private volatile boolean friends_loading = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class FacebookActivity extends UPlayUnityActivity {
                 JSONObject json = Util.parseJson(response);
                 String name = json.getString("name");
                 String id = json.getString("id");
-                String email = json.getString("email");
+                String email = json.optString("email");
                 String foto = "http://graph.facebook.com/"+id+"/picture";
                 
                 me = id + "," + name + "," + email + "," + foto;
@@ -212,7 +212,7 @@ public class FacebookActivity extends UPlayUnityActivity {
     	try {
 			buf = arg.getBytes("UTF8");
 			for (int i=0; i<buf.length; i++) {
-				s+= Integer.toHexString(buf[i]);
+				s+= String.format("%02x", buf[i]);
 			}
 			
 		} catch (UnsupportedEncodingException e) {
@@ -295,6 +295,7 @@ public class FacebookActivity extends UPlayUnityActivity {
                 Log.e("FacebookPlugin", e.getMessage());
             }
         }
+        friends_loading = false;
         return friends;
     }
     

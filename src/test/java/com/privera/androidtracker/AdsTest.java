@@ -56,6 +56,8 @@ public class AdsTest {
 		ads.showAd();
 		assertSame(ad, layout.getChildAt(0));
 		assertEquals(View.VISIBLE, ad.getVisibility());
+		idle();
+		assertTrue(ads.getHeightBanner() > 0);
 		ads.destroy();
 		assertEquals(0, ads.getWidthBanner());
 	}

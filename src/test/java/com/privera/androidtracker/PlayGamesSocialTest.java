@@ -5,6 +5,8 @@ import static com.privera.androidtracker.UnityLog.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesSocialTest {
@@ -49,6 +50,7 @@ public class PlayGamesSocialTest {
 		return shadowOf(game).getNextStartedActivityForResult().intent;
 	}
 
+	private static final int NETWORK_ERROR = 6;
 	private static final String WAITING_ROOM = "com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM";
 
 	private java.util.List<String> screens() {
@@ -156,14 +158,16 @@ public class PlayGamesSocialTest {
 		idle();
 		assertEquals(UnityGamesActivity.STATE_GAME_FAIL, game.getGameState());
 		assertEquals("", game.mRoomId);
-		PlayGamesServer.invite("peer");
+		Invitation invitation = PlayGamesServer.invite("peer");
+		idle();
+		game.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, invitation));
 		idle();
 		assertEquals(UnityGamesActivity.STATE_PLAYING, game.getGameState());
 		assertFalse(game.amiMaster());
 	}
 
 	@Test
-	public void fewerThanTwoPlayersDoNotStartAndLeavingTheWaitingRoomFails() {
+	public void fewerThanTwoPlayersDoNotStartAndFailedOrLeftRoomsFail() {
 		signIn();
 		game.setGameState(UnityGamesActivity.STATE_START);
 		Room alone = new Room("alone", PlayGamesServer.me);
@@ -175,6 +179,13 @@ public class PlayGamesSocialTest {
 		assertEquals(UnityGamesActivity.STATE_START, game.getGameState());
 		game.onActivityResult(10002, GamesActivityResultCodes.RESULT_LEFT_ROOM, null);
 		assertEquals(UnityGamesActivity.STATE_GAME_FAIL, game.getGameState());
+		game.setGameState(UnityGamesActivity.STATE_START);
+		game.onRoomCreated(NETWORK_ERROR, null);
+		game.onJoinedRoom(NETWORK_ERROR, null);
+		game.onRoomConnected(NETWORK_ERROR, null);
+		assertEquals(UnityGamesActivity.STATE_GAME_FAIL, game.getGameState());
+		assertSame(alone, game.mRoom);
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -189,7 +200,7 @@ public class PlayGamesSocialTest {
 
 		PlayGamesServer.invite("host");
 		idle();
-		assertEquals(new HashSet<String>(Arrays.asList("com.google.android.gms.games.SHOW_INVITATIONS", WAITING_ROOM)), new HashSet<String>(screens()));
+		assertEquals(Arrays.asList("com.google.android.gms.games.SHOW_INVITATIONS"), screens());
 
 		Room chosen = RealTimeMultiplayer.invitedRoom("inv_inbox", "host");
 		game.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, new Invitation("inv_inbox")));

@@ -110,7 +110,17 @@ public class PlayGamesTest {
 		game.fetchNewImageGame(missing);
 		idle();
 		assertFalse(game.isLoadedImageGame(missing));
+		game.requestPlayerAvatarUrlGame(false, "avatar_nobody");
+		PlayGamesServer.player("avatar_none", "Bare").hasImage = false;
+		game.requestPlayerAvatarUrlGame(true, "avatar_none");
+		idle();
 		assertEquals(1, sent("mobileIntegration", "fetchNewImageCallback").size());
+		PlayGamesServer.me.hasImage = false;
+		try {
+			assertEquals("", game.getAvatarUrlGame(false));
+		} finally {
+			PlayGamesServer.me.hasImage = true;
+		}
 	}
 
 	@Test

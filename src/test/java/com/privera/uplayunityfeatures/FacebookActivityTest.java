@@ -76,6 +76,11 @@ public class FacebookActivityTest {
 		other.getFriendsAsync();
 		for (int i = 0; i < 100 && other.getFriendsNumber() == -1; i++) Thread.sleep(20);
 		assertEquals(2, other.getFriendsNumber());
+		FacebookServer.graph.put("me", new JSONObject("{\"id\":\"43\",\"name\":\"Bo\"}"));
+		assertEquals("43,Bo,,http://graph.facebook.com/43/picture", fb.getMe());
+		FacebookServer.graph.remove("me/friends");
+		assertEquals("", fb.getFriends());
+		assertEquals(2, fb.getFriendsNumber());
 	}
 
 	@Test

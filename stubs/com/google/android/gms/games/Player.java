@@ -8,6 +8,8 @@ import java.io.File;
 public class Player {
 	private final String id;
 	private final String name;
+	// false for a player who has set no avatar: the service then gives no image URIs
+	public boolean hasImage = true;
 
 	public Player(String id, String name) {
 		this.id = id;
@@ -23,14 +25,14 @@ public class Player {
 	}
 
 	public Uri getIconImageUri() {
-		return Uri.fromFile(new File(System.getProperty("java.io.tmpdir"), "playgames/" + id + "_icon.png"));
+		return hasImage ? Uri.fromFile(new File(System.getProperty("java.io.tmpdir"), "playgames/" + id + "_icon.png")) : null;
 	}
 
 	public Uri getHiResImageUri() {
-		return Uri.fromFile(new File(System.getProperty("java.io.tmpdir"), "playgames/" + id + "_hires.png"));
+		return hasImage ? Uri.fromFile(new File(System.getProperty("java.io.tmpdir"), "playgames/" + id + "_hires.png")) : null;
 	}
 
 	public String getHiResImageUrl() {
-		return getHiResImageUri().toString();
+		return hasImage ? getHiResImageUri().toString() : null;
 	}
 }

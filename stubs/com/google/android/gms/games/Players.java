@@ -19,13 +19,13 @@ public class Players {
 	}
 
 	public static class LoadPlayersResult {
-		private final List<Player> players;
+		private final PlayerBuffer players;
 
 		LoadPlayersResult(List<Player> players) {
-			this.players = players;
+			this.players = new PlayerBuffer(players);
 		}
 
-		public List<Player> getPlayers() {
+		public PlayerBuffer getPlayers() {
 			return players;
 		}
 	}

@@ -43,5 +43,9 @@ public class People {
 		public String getNextPageToken() {
 			return nextPageToken;
 		}
+
+		// the result here is a plain list in memory, not a buffer to free
+		public void release() {
+		}
 	}
 }

@@ -75,6 +75,10 @@ public class Leaderboards {
 		public List<Leaderboard> getLeaderboards() {
 			return leaderboards;
 		}
+
+		// the result here is a plain list in memory, not a buffer to free
+		public void release() {
+		}
 	}
 
 	public static class LoadScoresResult {
@@ -86,6 +90,10 @@ public class Leaderboards {
 
 		public List<LeaderboardScore> getScores() {
 			return scores;
+		}
+
+		// the result here is a plain list in memory, not a buffer to free
+		public void release() {
 		}
 	}
 }

@@ -45,6 +45,11 @@ public class GameRequest {
 		return expires;
 	}
 
+	// a request here is a plain object, not a view on a buffer: it is its own frozen copy
+	public GameRequest freeze() {
+		return this;
+	}
+
 	public boolean isConsumed(String playerId) {
 		return consumedBy.contains(playerId);
 	}

@@ -83,6 +83,10 @@ public class Requests {
 		public GameRequestBuffer getRequests(int type) {
 			return byType.containsKey(type) ? new GameRequestBuffer(byType.get(type)) : null;
 		}
+
+		// the result here is a plain list in memory, not a buffer to free
+		public void release() {
+		}
 	}
 
 	public static class UpdateRequestsResult {

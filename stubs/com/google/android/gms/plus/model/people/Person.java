@@ -20,6 +20,11 @@ public class Person {
 		return name;
 	}
 
+	// a person here is a plain object, not a view on a buffer: it is its own frozen copy
+	public Person freeze() {
+		return this;
+	}
+
 	public Image getImage() {
 		return image;
 	}
