@@ -229,9 +229,9 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
     }
 
-    public void sendScoreGame(String LEADERBOARD_ID, int score) {
+    public void sendScoreGame(String leaderboardId, int score) {
         if (isSignedIn()) {
-            Games.Leaderboards.submitScore(getApiClient(), LEADERBOARD_ID, score);
+            Games.Leaderboards.submitScore(getApiClient(), leaderboardId, score);
         }
         alert("2) sendScoreGame");
 
@@ -253,8 +253,8 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         alert("2) sendIncrementalAchievementGame");
     }
 
-    public void showLeaderboardsGames(String LEADERBOARD_ID){
-        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), LEADERBOARD_ID), REQUEST_LEADERBOARD);
+    public void showLeaderboardsGames(String leaderboardId){
+        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboardId), REQUEST_LEADERBOARD);
         alert("3) showLeaderboardsGames");
     }
     
@@ -546,13 +546,13 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
             result.setResultCallback(new ResultCallback<Players.LoadPlayersResult>() {
 
                 @Override
-                public void onResult(Players.LoadPlayersResult arg0) {
-                    if(arg0.getPlayers().getCount()==0)return;
+                public void onResult(Players.LoadPlayersResult result) {
+                    if(result.getPlayers().getCount()==0)return;
                     Uri uri;
                     if(highRes){
-                        uri=arg0.getPlayers().get(0).getHiResImageUri();
+                        uri=result.getPlayers().get(0).getHiResImageUri();
                     }else{
-                        uri=arg0.getPlayers().get(0).getIconImageUri();
+                        uri=result.getPlayers().get(0).getIconImageUri();
                     }
                     if(uri==null)return;
                     String n = uri.toString();
@@ -730,26 +730,26 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     }
     
     @Override
-    public void onImageLoaded(Uri ur, Drawable drawable, boolean arg2) {
-        if (drawable !=null && !isLoadedImageGame(ur.toString())){
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
+        if (drawable !=null && !isLoadedImageGame(uri.toString())){
             synchronized (fetchedImages) {
                 Bitmap bp = drawableToBitmap(drawable);
 
-                fetchedImages.put(ur.toString(), bp);
-                alert("4) OK fetchNewImageGame: "+ur.toString());
-                UnityPlayer.UnitySendMessage("mobileIntegration", "fetchNewImageCallback", ur.toString());
+                fetchedImages.put(uri.toString(), bp);
+                alert("4) OK fetchNewImageGame: "+uri.toString());
+                UnityPlayer.UnitySendMessage("mobileIntegration", "fetchNewImageCallback", uri.toString());
             }
         }
     }
 
-    public void onImageLoaded(Uri ur, Drawable drawable) {
-        if (drawable !=null && !isLoadedImageGame(ur.toString())){
+    public void onImageLoaded(Uri uri, Drawable drawable) {
+        if (drawable !=null && !isLoadedImageGame(uri.toString())){
             synchronized (fetchedImages) {
                 Bitmap bp = drawableToBitmap(drawable);
 
-                fetchedImages.put(ur.toString(), bp);
-                alert("4) OK fetchNewImageGame: "+ur.toString());
-                UnityPlayer.UnitySendMessage("mobileIntegration", "fetchNewImageCallback", ur.toString());
+                fetchedImages.put(uri.toString(), bp);
+                alert("4) OK fetchNewImageGame: "+uri.toString());
+                UnityPlayer.UnitySendMessage("mobileIntegration", "fetchNewImageCallback", uri.toString());
             }
         }
     }
@@ -925,7 +925,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     }
 
     @Override
-    public void onLeftRoom(int arg0, String arg1) {
+    public void onLeftRoom(int statusCode, String roomId) {
         mParticipantID="";
         mRoomId="";
         mRoom=null;
@@ -934,7 +934,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
 
     @Override
-    public void onConnectedToRoom(Room arg0) {
+    public void onConnectedToRoom(Room room) {
     }
     @Override
     public void onDisconnectedFromRoom(Room room) {
@@ -947,11 +947,11 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     }
 
     @Override
-    public void onPeerInvitedToRoom(Room arg0, List<String> arg1) {
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
     }
 
     @Override
-    public void onPeerDeclined(Room room, List<String> arg1) {
+    public void onPeerDeclined(Room room, List<String> participantIds) {
         if(!mPlaying && shouldCancelGame(room)){
             Games.RealTimeMultiplayer.leave(getApiClient(), this, mRoomId);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -959,11 +959,11 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     	}
     }
     @Override
-    public void onPeerJoined(Room arg0, List<String> arg1) {
+    public void onPeerJoined(Room room, List<String> participantIds) {
     }
 
     @Override
-    public void onPeerLeft(Room room, List<String> arg1) {
+    public void onPeerLeft(Room room, List<String> participantIds) {
         if(!mPlaying && shouldCancelGame(room)){
             Games.RealTimeMultiplayer.leave(getApiClient(), this, mRoomId);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -972,7 +972,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     }
 
     @Override
-    public void onPeersConnected(Room room, List<String> arg1) {
+    public void onPeersConnected(Room room, List<String> participantIds) {
     	if(mPlaying){
             alert("5) already playing");
         }else{
@@ -983,7 +983,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     }
 
     @Override
-    public void onPeersDisconnected(Room room, List<String> arg1) {
+    public void onPeersDisconnected(Room room, List<String> participantIds) {
         if(!mPlaying && shouldCancelGame(room)){
             Games.RealTimeMultiplayer.leave(getApiClient(), this, mRoomId);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -996,11 +996,11 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     }
 
     @Override
-    public void onRoomAutoMatching(Room arg0) {
+    public void onRoomAutoMatching(Room room) {
     }
 
     @Override
-    public void onRoomConnecting(Room arg0) {
+    public void onRoomConnecting(Room room) {
     }
 
     @Override
