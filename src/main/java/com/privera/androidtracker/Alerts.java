@@ -190,7 +190,6 @@ public class Alerts implements Runnable
 		this.act.runOnUiThread(this);   
 	}
 	public void showRateGameGo(String title, String message, String rate, String later, final String url) {
-		final String url2 = url;
 		final boolean game_rated = settings.getBoolean("GameRated", false);
 		if(!game_rated){ // NOT RATED YET
 
@@ -205,7 +204,7 @@ public class Alerts implements Runnable
 						editor.putBoolean("GameRated", true);
 						editor.commit();
 						dialogInterface.dismiss();
-						Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url2));
+						Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
 						act.startActivity(goToMarket);
 					}
 				})

@@ -52,6 +52,7 @@ import com.privera.armadilloIAB.BaseGameActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +119,6 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
         if (requestCode == RC_INVITATION_INBOX) {
             if (resultCode == Activity.RESULT_OK) {
-                Bundle extras = data.getExtras();
                 Invitation invitation = data.getExtras().getParcelable(Multiplayer.EXTRA_INVITATION);
 
                 RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
@@ -381,10 +381,10 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
     public void acceptRequests(String[] requestIds){
         alert("7) acceptRequests ");
-        ArrayList<String> requestsPre= new ArrayList<String>(java.util.Arrays.asList(requestIds));
+        ArrayList<String> requestsPre= new ArrayList<String>(Arrays.asList(requestIds));
         requestsAccepted = new ArrayList<String>();
 
-        com.google.android.gms.common.api.PendingResult<Requests.UpdateRequestsResult> result = Games.Requests.acceptRequests(getApiClient(), requestsPre);
+        PendingResult<Requests.UpdateRequestsResult> result = Games.Requests.acceptRequests(getApiClient(), requestsPre);
         result.setResultCallback(new ResultCallback<Requests.UpdateRequestsResult>() {
             @Override
             public void onResult(Requests.UpdateRequestsResult result) {
@@ -420,10 +420,10 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         String[] requestIds = {id};
 
         alert("7) dismissRequests "+id);
-        ArrayList<String> requestsPre= new ArrayList<String>(java.util.Arrays.asList(requestIds));
+        ArrayList<String> requestsPre= new ArrayList<String>(Arrays.asList(requestIds));
         requestsDismissed = new ArrayList<String>();
 
-        com.google.android.gms.common.api.PendingResult<Requests.UpdateRequestsResult> result = Games.Requests.dismissRequests(getApiClient(), requestsPre);
+        PendingResult<Requests.UpdateRequestsResult> result = Games.Requests.dismissRequests(getApiClient(), requestsPre);
         result.setResultCallback(new ResultCallback<Requests.UpdateRequestsResult>() {
             @Override
             public void onResult(Requests.UpdateRequestsResult result) {
@@ -537,12 +537,12 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
             if(uri!=null)n = uri.toString();
         }
         alert("1) getAvatarUrlGame: "+n);
-        return n.toString();
+        return n;
     }
 
     public void requestPlayerAvatarUrlGame(final boolean highRes, String id){
         if (isSignedIn()) {
-            com.google.android.gms.common.api.PendingResult<Players.LoadPlayersResult> result = Games.Players.loadPlayer(getApiClient(), id);
+            PendingResult<Players.LoadPlayersResult> result = Games.Players.loadPlayer(getApiClient(), id);
             result.setResultCallback(new ResultCallback<Players.LoadPlayersResult>() {
 
                 @Override
@@ -606,7 +606,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
         GoogleApiClient aclient = getApiClient();
         if(isSignedIn() && (aclient!=null)){
-            com.google.android.gms.common.api.PendingResult<Leaderboards.LeaderboardMetadataResult> result=Games.Leaderboards.loadLeaderboardMetadata (getApiClient(), false);
+            PendingResult<Leaderboards.LeaderboardMetadataResult> result=Games.Leaderboards.loadLeaderboardMetadata (getApiClient(), false);
             result.setResultCallback( new ResultCallback<Leaderboards.LeaderboardMetadataResult>() {
 
                 @Override

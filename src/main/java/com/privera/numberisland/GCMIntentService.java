@@ -179,9 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	notificationIntent =  new Intent(Intent.ACTION_VIEW, Uri.parse(parametros[3]));
 	        }
 	        else {
-		        Class cls = FacebookActivity.class;
-		        notificationIntent = new Intent(context, cls);
-		        notificationIntent.setClass(context, cls);
+		        notificationIntent = new Intent(context, FacebookActivity.class);
 		        if (parametros.length >= 4) {	
 		        	notificationIntent.putExtra("id_partida", parametros[3]);
 		        }
