@@ -60,7 +60,7 @@ public class Alerts implements Runnable
 		PREFS_NAME = pname;
 		PROPERTY_ID = analytics_key;
 		this.act = a;
-		this.settings = this.act.getSharedPreferences(PREFS_NAME, 0);
+		this.settings = this.act.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		int gameExecutions = settings.getInt("GameExecutions", 0);
 		gameExecutions++;
 		SharedPreferences.Editor editor = settings.edit();
@@ -108,7 +108,7 @@ public class Alerts implements Runnable
 		message_changelog = m_ch;
 
 		try {
-			PackageInfo pkgInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), 1);
+			PackageInfo pkgInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), PackageManager.GET_ACTIVITIES);
 			int currentVersion = pkgInfo.versionCode;
 			final int lastVersion = settings.getInt("ApplicationVersion", 0);
 
@@ -211,7 +211,7 @@ public class Alerts implements Runnable
 				.setNegativeButton(later, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
-						if (Build.VERSION.SDK_INT >= 19) { 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 							act.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN); 
 						}
 					}

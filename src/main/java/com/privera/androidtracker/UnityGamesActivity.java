@@ -49,6 +49,7 @@ import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 import com.unity3d.player.UnityPlayer;
 import com.privera.armadilloIAB.BaseGameActivity;
+import com.privera.armadilloIAB.GameHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setRequestedClients(5);
+		setRequestedClients(GameHelper.CLIENT_GAMES | GameHelper.CLIENT_APPSTATE);
         super.onCreate(savedInstanceState);
 
         realGameMessages = new ArrayList<byte[]>();
@@ -101,10 +102,10 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024L);
         int cacheSize = maxMemory / 10;
         fetchedImages = new LruCache<String, Bitmap>(cacheSize) {
-            @TargetApi(12)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                if (Build.VERSION.SDK_INT > 12) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                     return bitmap.getByteCount() / 1024;
                 } else {
                     return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
@@ -200,7 +201,7 @@ public class UnityGamesActivity extends BaseGameActivity implements RealTimeMess
     @Override
     public void onSignInSucceeded() {
 
-        SharedPreferences settings = getSharedPreferences("UPlayGameSettings", 0);
+        SharedPreferences settings = getSharedPreferences("UPlayGameSettings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("already_logged", true);
         editor.commit();

@@ -55,7 +55,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 
 	// signs in again when the player had signed in before
 	public void onStart(Activity act) {
-		if (act.getSharedPreferences("UPlayGameSettings", 0).getBoolean("already_logged", false)) mGoogleApiClient.connect();
+		if (act.getSharedPreferences("UPlayGameSettings", Activity.MODE_PRIVATE).getBoolean("already_logged", false)) mGoogleApiClient.connect();
 	}
 
 	public void onStop() {
@@ -67,7 +67,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 	}
 
 	public void signOut() {
-		mActivity.getSharedPreferences("UPlayGameSettings", 0).edit().putBoolean("already_logged", false).commit();
+		mActivity.getSharedPreferences("UPlayGameSettings", Activity.MODE_PRIVATE).edit().putBoolean("already_logged", false).commit();
 		mGoogleApiClient.disconnect();
 	}
 
